@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company's fabric server, which can't be had here; the JDK's own HTTP server.
  * Run: java stubs/FabricServer.java PORT DATAFILE (for example 8642 stubs/fabrics.tsv).
- * It answers GET <base>/fabric?yblsh=...&lang=... on 127.0.0.1 with {"Code":...,"Result":...},
+ * It answers GET <base>/fabric?yblsh=...&lang=... (any path alike) on 127.0.0.1 with {"Code":...,"Result":...},
  * looking the (yblsh, lang) pair up in DATAFILE: one fabric a line, yblsh, lang and the Result as
  * JSON text, tab-separated. Found -> Code "0000" and that Result; not found -> Code "1001", Result "".
  */
