@@ -86,9 +86,8 @@ public class FabricInfoActivity extends BaseActivity {
 
         //权限申请页面返回结果码0时退出
         if (requestCode == REQUEST_CODE_PERMISSION) {
-            // 0 is Activity.RESULT_CANCELED. Any other code keeps this screen open, and onResume
-            // checks the permissions again.
-            if (resultCode == 0) {
+            // Any other code keeps this screen open, and onResume checks the permissions again.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 finish();
             }
         } else if (requestCode == REQUEST_CODE_QRCODE) {
