@@ -168,8 +168,8 @@ public class FabricInfoActivity extends BaseActivity {
                                         if (convertView == null) {
                                             convertView = LayoutInflater.from(FabricInfoActivity.this).inflate(R.layout.item_list_view, null);
                                         }
-                                        TextView tv_item_caption = (TextView) convertView.findViewById(R.id.item_tv_caption);
-                                        TextView tv_item_value = (TextView) convertView.findViewById(R.id.item_tv_value);
+                                        TextView tv_item_caption = convertView.findViewById(R.id.item_tv_caption);
+                                        TextView tv_item_value = convertView.findViewById(R.id.item_tv_value);
 
                                         try {
                                             // Each element must be a JSON object, and only its
