@@ -51,8 +51,9 @@ public class FabricQueryTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws InterruptedException {
         server.destroy();
+        server.waitFor();
     }
 
     private static TextView field(Activity activity, int viewId) {
